@@ -107,7 +107,7 @@ public class ProfileMessageScreen extends class_437 {
 		int panelBottom = this.doneButton.method_46427() - 16;
 		this.drawRoundedFrame(context, panelLeft, panelTop, panelRight, panelBottom, SECTION_FILL_COLOR, SECTION_BORDER_COLOR);
 
-		context.method_27534(this.field_22793, class_2561.method_43470("Message"), this.field_22789 / 2, panelTop + 14, 0xFFFFFFFF);
+		context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, panelTop + 14, 0xFFFFFFFF);
 
 		int textLeft = panelLeft + 10;
 		int textRight = panelRight - 10;
