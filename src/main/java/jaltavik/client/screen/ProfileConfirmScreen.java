@@ -18,7 +18,6 @@ import net.minecraft.class_5481;
 @Environment(EnvType.CLIENT)
 public class ProfileConfirmScreen extends class_437 {
 	private static final int SCREEN_FRAME_INSET = 10;
-	private static final int BUTTON_FRAME_PADDING = 2;
 	private static final int BUTTON_HEIGHT = 20;
 	private static final int BUTTON_GAP = 10;
 	private static final int LINE_HEIGHT = 12;
@@ -26,9 +25,6 @@ public class ProfileConfirmScreen extends class_437 {
 	private static final int WINDOW_BORDER_COLOR = 0x8AFFFFFF;
 	private static final int SECTION_FILL_COLOR = 0x76000000;
 	private static final int SECTION_BORDER_COLOR = 0xAEFFFFFF;
-	private static final int CONTROL_BORDER_COLOR = 0xCCFFFFFF;
-	private static final int BUTTON_FILL_COLOR = 0x7E000000;
-	private static final int BUTTON_HOVER_FILL_COLOR = 0x94000000;
 
 	private final Consumer<Boolean> callback;
 	private final class_2561 message;
@@ -79,7 +75,7 @@ public class ProfileConfirmScreen extends class_437 {
 
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-		this.drawRoundedFrame(context, SCREEN_FRAME_INSET, 8, this.field_22789 - SCREEN_FRAME_INSET, this.field_22790 - 8, WINDOW_FILL_COLOR, WINDOW_BORDER_COLOR);
+		ProfileMessageScreen.drawRoundedFrame(context, SCREEN_FRAME_INSET, 8, this.field_22789 - SCREEN_FRAME_INSET, this.field_22790 - 8, WINDOW_FILL_COLOR, WINDOW_BORDER_COLOR);
 
 		// Same panel as ProfileMessageScreen: from y 32 down to 16 above the buttons.
 		int panelWidth = this.panelWidth();
@@ -87,7 +83,7 @@ public class ProfileConfirmScreen extends class_437 {
 		int panelRight = panelLeft + panelWidth;
 		int panelTop = 32;
 		int panelBottom = this.yesButton.method_46427() - 16;
-		this.drawRoundedFrame(context, panelLeft, panelTop, panelRight, panelBottom, SECTION_FILL_COLOR, SECTION_BORDER_COLOR);
+		ProfileMessageScreen.drawRoundedFrame(context, panelLeft, panelTop, panelRight, panelBottom, SECTION_FILL_COLOR, SECTION_BORDER_COLOR);
 
 		context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, panelTop + 14, 0xFFFFFFFF);
 
@@ -101,46 +97,13 @@ public class ProfileConfirmScreen extends class_437 {
 			y += LINE_HEIGHT;
 		}
 
-		this.drawButtonChrome(context, this.yesButton, mouseX, mouseY);
-		this.drawButtonChrome(context, this.noButton, mouseX, mouseY);
+		ProfileMessageScreen.drawButtonChrome(context, this.yesButton, mouseX, mouseY);
+		ProfileMessageScreen.drawButtonChrome(context, this.noButton, mouseX, mouseY);
 
 		super.method_25394(context, mouseX, mouseY, delta);
 	}
 
 	private int panelWidth() {
 		return Math.min(440, this.field_22789 - 40);
-	}
-
-	private void drawButtonChrome(class_332 context, class_4185 button, int mouseX, int mouseY) {
-		if (button == null) {
-			return;
-		}
-
-		int left = button.method_46426() - BUTTON_FRAME_PADDING;
-		int top = button.method_46427() - BUTTON_FRAME_PADDING;
-		int right = button.method_46426() + button.method_25368() + BUTTON_FRAME_PADDING;
-		int bottom = button.method_46427() + button.method_25364() + BUTTON_FRAME_PADDING;
-		boolean hovered = mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom;
-		int fillColor = hovered ? BUTTON_HOVER_FILL_COLOR : BUTTON_FILL_COLOR;
-		this.drawRoundedFrame(context, left, top, right, bottom, fillColor, CONTROL_BORDER_COLOR);
-	}
-
-	private void drawRoundedFrame(class_332 context, int left, int top, int right, int bottom, int fillColor, int borderColor) {
-		int width = right - left;
-		int height = bottom - top;
-		if (width <= 3 || height <= 3) {
-			context.method_25294(left, top, right, bottom, fillColor);
-			return;
-		}
-
-		context.method_25294(left + 1, top + 1, right - 1, bottom - 1, fillColor);
-		context.method_25294(left + 2, top, right - 2, top + 1, borderColor);
-		context.method_25294(left + 2, bottom - 1, right - 2, bottom, borderColor);
-		context.method_25294(left, top + 2, left + 1, bottom - 2, borderColor);
-		context.method_25294(right - 1, top + 2, right, bottom - 2, borderColor);
-		context.method_25294(left + 1, top + 1, left + 2, top + 2, borderColor);
-		context.method_25294(right - 2, top + 1, right - 1, top + 2, borderColor);
-		context.method_25294(left + 1, bottom - 2, left + 2, bottom - 1, borderColor);
-		context.method_25294(right - 2, bottom - 2, right - 1, bottom - 1, borderColor);
 	}
 }

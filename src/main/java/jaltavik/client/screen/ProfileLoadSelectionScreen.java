@@ -31,7 +31,6 @@ public class ProfileLoadSelectionScreen extends class_437 {
 	private static final int SECTION_PADDING = 8;
 	private static final int SECTION_TOP = 44;
 	private static final int SCREEN_FRAME_INSET = 10;
-	private static final int BUTTON_FRAME_PADDING = 2;
 	private static final int CHECKBOX_FILL_INSET = 3;
 	private static final int WINDOW_FILL_COLOR = 0x00000000;
 	private static final int WINDOW_BORDER_COLOR = 0x8AFFFFFF;
@@ -39,8 +38,6 @@ public class ProfileLoadSelectionScreen extends class_437 {
 	private static final int SECTION_BORDER_COLOR = 0xAEFFFFFF;
 	private static final int CONTROL_FILL_COLOR = 0x7A000000;
 	private static final int CONTROL_BORDER_COLOR = 0xCCFFFFFF;
-	private static final int BUTTON_FILL_COLOR = 0x7E000000;
-	private static final int BUTTON_HOVER_FILL_COLOR = 0x94000000;
 
 	private final class_437 parent;
 	private final ProfileStorage.ProfileDetails details;
@@ -67,12 +64,7 @@ public class ProfileLoadSelectionScreen extends class_437 {
 		this.callback = callback;
 		this.available = new boolean[] {details.hasConfig(), details.hasOptions(), details.hasKeybinds(), details.hasResourcePacks()};
 		ProfileStorage.LoadSelection initial = ProfileStorage.loadAllSaved(details);
-		this.selected = new boolean[] {
-			initial.loadConfig() && this.available[0],
-			initial.loadOptions() && this.available[1],
-			initial.loadKeybinds() && this.available[2],
-			initial.loadResourcePacks() && this.available[3]
-		};
+		this.selected = new boolean[] {initial.loadConfig(), initial.loadOptions(), initial.loadKeybinds(), initial.loadResourcePacks()};
 	}
 
 	@Override
@@ -132,19 +124,19 @@ public class ProfileLoadSelectionScreen extends class_437 {
 
 	@Override
 	public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-		this.drawRoundedFrame(context, SCREEN_FRAME_INSET, 8, this.field_22789 - SCREEN_FRAME_INSET, this.field_22790 - 8, WINDOW_FILL_COLOR, WINDOW_BORDER_COLOR);
+		ProfileMessageScreen.drawRoundedFrame(context, SCREEN_FRAME_INSET, 8, this.field_22789 - SCREEN_FRAME_INSET, this.field_22790 - 8, WINDOW_FILL_COLOR, WINDOW_BORDER_COLOR);
 		context.method_27534(this.field_22793, this.field_22785, this.field_22789 / 2, 16, 0xFFFFFFFF);
 		context.method_27534(this.field_22793, class_2561.method_43470("Choose what to load"), this.field_22789 / 2, 30, 0xFFE0E0E0);
 
-		this.drawRoundedFrame(context, this.panelLeft, SECTION_TOP, this.panelRight, this.sectionBottom, SECTION_FILL_COLOR, SECTION_BORDER_COLOR);
+		ProfileMessageScreen.drawRoundedFrame(context, this.panelLeft, SECTION_TOP, this.panelRight, this.sectionBottom, SECTION_FILL_COLOR, SECTION_BORDER_COLOR);
 		context.method_27534(this.field_22793, class_2561.method_43470("Profile: " + this.details.name()), this.field_22789 / 2, SECTION_TOP + 10, 0xFFFFFFFF);
 		context.method_27534(this.field_22793, class_2561.method_43470("Load Includes"), this.field_22789 / 2, this.toggleRowY - 11, 0xFFFFFFFF);
 		for (int index = 0; index < TOGGLE_COUNT; index++) {
 			this.drawCheckbox(context, this.checkboxX(index), this.toggleRowY, this.selected[index], this.available[index], TOGGLE_LABELS[index]);
 		}
 
-		this.drawButtonChrome(context, this.loadButton, mouseX, mouseY);
-		this.drawButtonChrome(context, this.cancelButton, mouseX, mouseY);
+		ProfileMessageScreen.drawButtonChrome(context, this.loadButton, mouseX, mouseY);
+		ProfileMessageScreen.drawButtonChrome(context, this.cancelButton, mouseX, mouseY);
 		super.method_25394(context, mouseX, mouseY, delta);
 	}
 
@@ -162,7 +154,7 @@ public class ProfileLoadSelectionScreen extends class_437 {
 	}
 
 	private void drawCheckbox(class_332 context, int x, int y, boolean checked, boolean enabled, String label) {
-		this.drawRoundedFrame(context, x, y, x + TOGGLE_SIZE, y + TOGGLE_SIZE, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
+		ProfileMessageScreen.drawRoundedFrame(context, x, y, x + TOGGLE_SIZE, y + TOGGLE_SIZE, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
 		if (checked) {
 			this.drawInsetRoundedFill(
 				context,
@@ -185,38 +177,7 @@ public class ProfileLoadSelectionScreen extends class_437 {
 		}
 	}
 
-	private void drawButtonChrome(class_332 context, class_4185 button, int mouseX, int mouseY) {
-		if (button == null) {
-			return;
-		}
 
-		int left = button.method_46426() - BUTTON_FRAME_PADDING;
-		int top = button.method_46427() - BUTTON_FRAME_PADDING;
-		int right = button.method_46426() + button.method_25368() + BUTTON_FRAME_PADDING;
-		int bottom = button.method_46427() + button.method_25364() + BUTTON_FRAME_PADDING;
-		boolean hovered = mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom;
-		int fillColor = hovered ? BUTTON_HOVER_FILL_COLOR : BUTTON_FILL_COLOR;
-		this.drawRoundedFrame(context, left, top, right, bottom, fillColor, CONTROL_BORDER_COLOR);
-	}
-
-	private void drawRoundedFrame(class_332 context, int left, int top, int right, int bottom, int fillColor, int borderColor) {
-		int width = right - left;
-		int height = bottom - top;
-		if (width <= 3 || height <= 3) {
-			context.method_25294(left, top, right, bottom, fillColor);
-			return;
-		}
-
-		context.method_25294(left + 1, top + 1, right - 1, bottom - 1, fillColor);
-		context.method_25294(left + 2, top, right - 2, top + 1, borderColor);
-		context.method_25294(left + 2, bottom - 1, right - 2, bottom, borderColor);
-		context.method_25294(left, top + 2, left + 1, bottom - 2, borderColor);
-		context.method_25294(right - 1, top + 2, right, bottom - 2, borderColor);
-		context.method_25294(left + 1, top + 1, left + 2, top + 2, borderColor);
-		context.method_25294(right - 2, top + 1, right - 1, top + 2, borderColor);
-		context.method_25294(left + 1, bottom - 2, left + 2, bottom - 1, borderColor);
-		context.method_25294(right - 2, bottom - 2, right - 1, bottom - 1, borderColor);
-	}
 
 	private void drawInsetRoundedFill(class_332 context, int left, int top, int right, int bottom, int color) {
 		int width = right - left;

@@ -212,7 +212,7 @@ public class ProfileMessageScreen extends class_437 {
 		return Math.max(min, Math.min(max, value));
 	}
 
-	private void drawButtonChrome(class_332 context, class_4185 button, int mouseX, int mouseY) {
+	static void drawButtonChrome(class_332 context, class_4185 button, int mouseX, int mouseY) {
 		if (button == null) {
 			return;
 		}
@@ -223,10 +223,10 @@ public class ProfileMessageScreen extends class_437 {
 		int bottom = button.method_46427() + button.method_25364() + BUTTON_FRAME_PADDING;
 		boolean hovered = mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom;
 		int fillColor = hovered ? BUTTON_HOVER_FILL_COLOR : BUTTON_FILL_COLOR;
-		this.drawRoundedFrame(context, left, top, right, bottom, fillColor, CONTROL_BORDER_COLOR);
+		drawRoundedFrame(context, left, top, right, bottom, fillColor, CONTROL_BORDER_COLOR);
 	}
 
-	private void drawRoundedFrame(
+	static void drawRoundedFrame(
 		class_332 context,
 		int left,
 		int top,
