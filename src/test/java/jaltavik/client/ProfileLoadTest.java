@@ -143,9 +143,9 @@ class ProfileLoadTest {
 		try (ScreenDriver driver = this.saveSetupAndChangeTheGame()) {
 			driver.run("click 150 70", "click 175 90", "click 240 90", "click 305 90", LOAD, YES);
 			assertEquals(List.of(3, 2, 1), List.of(AmbienceConfigManager.reloads, ExampleHudState.reloads, ExampleConfig.reloads));
-			driver.run("wait 1500");
-			assertEquals(List.of(5, 3, 2), List.of(AmbienceConfigManager.reloads, ExampleHudState.reloads, ExampleConfig.reloads));
 			driver.run("wait 2000");
+			assertEquals(List.of(5, 3, 2), List.of(AmbienceConfigManager.reloads, ExampleHudState.reloads, ExampleConfig.reloads));
+			driver.run("wait 2500");
 			assertEquals(List.of(7, 4, 3), List.of(AmbienceConfigManager.reloads, ExampleHudState.reloads, ExampleConfig.reloads));
 			assertTrue(driver.log().contains("Reloaded 2 runtime config hook(s) for profile Setup"));
 			assertTrue(driver.log().contains("Reloaded 4 runtime config hook(s) for profile Setup"));

@@ -8,6 +8,7 @@ import java.io.InputStreamReader;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URI;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
@@ -67,7 +68,7 @@ public final class FabricLoader {
 					Class<?> entryClass = Class.forName(className, true, Thread.currentThread().getContextClassLoader());
 					entrypoints.add(type.cast(entryClass.getDeclaredConstructor().newInstance()));
 				} catch (ReflectiveOperationException exception) {
-					throw new IllegalStateException("Cannot create entrypoint " + className + " of " + mod.id(), exception);
+					throw new IllegalStateException("Cannot create entrypoint " + className + " of " + mod.getId(), exception);
 				}
 			}
 		}
@@ -90,7 +91,7 @@ public final class FabricLoader {
 			}
 		} catch (IOException exception) {
 			throw new UncheckedIOException(exception);
-		} catch (java.net.URISyntaxException exception) {
+		} catch (URISyntaxException exception) {
 			throw new IllegalStateException(exception);
 		}
 		return mods;
@@ -105,10 +106,6 @@ public final class FabricLoader {
 		@Override
 		public String getName() {
 			return this.json.has("name") ? this.json.get("name").getAsString() : this.getId();
-		}
-
-		String id() {
-			return this.getId();
 		}
 
 		@Override
