@@ -64,8 +64,7 @@ public class ProfileConfirmScreen extends class_437 {
 		// The message is wrapped to the panel width minus 30, never less than 1. An empty message
 		// gives no lines.
 		int wrapWidth = Math.max(1, this.panelWidth() - 30);
-		String text = this.message == null ? "" : this.message.getString();
-		this.wrappedLines = text.isEmpty() ? List.of() : List.copyOf(this.field_22793.method_1728(this.message, wrapWidth));
+		this.wrappedLines = this.message.getString().isEmpty() ? List.of() : this.field_22793.method_1728(this.message, wrapWidth);
 	}
 
 	@Override

@@ -62,9 +62,9 @@ public class ProfileLoadSelectionScreen extends class_437 {
 		this.parent = parent;
 		this.details = details;
 		this.callback = callback;
-		this.available = new boolean[] {details.hasConfig(), details.hasOptions(), details.hasKeybinds(), details.hasResourcePacks()};
-		ProfileStorage.LoadSelection initial = ProfileStorage.loadAllSaved(details);
-		this.selected = new boolean[] {initial.loadConfig(), initial.loadOptions(), initial.loadKeybinds(), initial.loadResourcePacks()};
+		ProfileStorage.LoadSelection saved = ProfileStorage.loadAllSaved(details);
+		this.available = new boolean[] {saved.loadConfig(), saved.loadOptions(), saved.loadKeybinds(), saved.loadResourcePacks()};
+		this.selected = this.available.clone();
 	}
 
 	@Override
@@ -176,8 +176,6 @@ public class ProfileLoadSelectionScreen extends class_437 {
 			this.field_22787.method_1483().method_4873(class_1109.method_47978(class_3417.field_15015, 1.0F));
 		}
 	}
-
-
 
 	private void drawInsetRoundedFill(class_332 context, int left, int top, int right, int bottom, int color) {
 		int width = right - left;
