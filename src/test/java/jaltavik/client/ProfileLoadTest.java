@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.jar.JarEntry;
 import java.util.jar.JarOutputStream;
 
+import javax.tools.ToolProvider;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -134,6 +136,15 @@ class ProfileLoadTest {
 			jar.write("{\"id\":\"customization_addon\",\"name\":\"Customization Addon\"}".getBytes(StandardCharsets.UTF_8));
 			jar.putNextEntry(new JarEntry("examplemod/ExampleHudState.class"));
 			hudClass.transferTo(jar);
+			// Two addon classes that name a class of a mod that is not installed: one cannot be
+			// linked, the other's reload method cannot be looked up. Both are skipped.
+			Path source = Files.writeString(this.gameDir.resolve("Optional.java"), "package addon; class MissingMod {}"
+				+ " class OptionalHudConfig extends MissingMod {} class OptionalHudOptions { static MissingMod reload() { return null; } }");
+			ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", this.gameDir.toString(), source.toString());
+			for (String name : List.of("OptionalHudConfig", "OptionalHudOptions")) {
+				jar.putNextEntry(new JarEntry("addon/" + name + ".class"));
+				jar.write(Files.readAllBytes(this.gameDir.resolve("addon/" + name + ".class")));
+			}
 		}
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {addon.toUri().toURL()}, classLoader));
@@ -141,7 +152,7 @@ class ProfileLoadTest {
 		ExampleHudState.reloads = 0;
 		AmbienceConfigManager.reloads = 0;
 		try (ScreenDriver driver = this.saveSetupAndChangeTheGame()) {
-			driver.run("click 150 70", "click 175 90", "click 240 90", "click 305 90", LOAD, YES);
+			assertTrue(driver.run("click 150 70", "click 175 90", "click 240 90", "click 305 90", LOAD, YES).contains("without restarting"));
 			assertEquals(List.of(3, 2, 1), List.of(AmbienceConfigManager.reloads, ExampleHudState.reloads, ExampleConfig.reloads));
 			driver.run("wait 2000");
 			assertEquals(List.of(5, 3, 2), List.of(AmbienceConfigManager.reloads, ExampleHudState.reloads, ExampleConfig.reloads));

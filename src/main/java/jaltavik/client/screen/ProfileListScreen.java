@@ -625,6 +625,7 @@ public class ProfileListScreen extends class_437 {
         } catch (IOException exception) {
             // An unreadable saved pack list counts as no change, so the caller skips the resource
             // reload.
+            LOGGER.warn("Failed reading saved resource packs for {}", profileName, exception);
             return false;
         }
 
@@ -1121,19 +1122,18 @@ public class ProfileListScreen extends class_437 {
     /**
      * The lookup uses the thread's context loader and asks for no initialisation. Invoking a
      * static method or reading a static field below still initialises the class. A class the
-     * loader cannot see contributes 0.
+     * loader cannot see, or cannot link because it names a class of a mod that is not installed,
+     * contributes 0.
      */
     private int invokeReflectiveHook(ReflectiveReloadHook hook) {
-        Class<?> clazz;
         try {
-            clazz = Class.forName(hook.className(), false, Thread.currentThread().getContextClassLoader());
-        } catch (ClassNotFoundException exception) {
+            Class<?> clazz = Class.forName(hook.className(), false, Thread.currentThread().getContextClassLoader());
+            int invoked = this.invokeStaticReloadMethods(clazz);
+            invoked += this.invokeReloadLikeMethodsFromStaticFields(clazz);
+            return invoked;
+        } catch (ClassNotFoundException | LinkageError exception) {
             return 0;
         }
-
-        int invoked = this.invokeStaticReloadMethods(clazz);
-        invoked += this.invokeReloadLikeMethodsFromStaticFields(clazz);
-        return invoked;
     }
 
     /**
@@ -1296,8 +1296,8 @@ public class ProfileListScreen extends class_437 {
 
     /**
      * Returns the declared method (any access) and the public one (possibly inherited) under this
-     * name. Both may be the same method, which callers deduplicate by signature. A missing name
-     * gives an empty list.
+     * name. Both may be the same method, which callers deduplicate by signature. A missing name,
+     * or methods that name a class of a mod that is not installed, give an empty list.
      */
     private List<Method> findNoArgMethods(Class<?> clazz, String methodName) {
         List<Method> methods = new ArrayList<>();
@@ -1307,7 +1307,7 @@ public class ProfileListScreen extends class_437 {
             if (declared.getParameterCount() == 0) {
                 methods.add(declared);
             }
-        } catch (NoSuchMethodException exception) {
+        } catch (NoSuchMethodException | LinkageError exception) {
         }
 
         try {
@@ -1315,7 +1315,7 @@ public class ProfileListScreen extends class_437 {
             if (inherited.getParameterCount() == 0) {
                 methods.add(inherited);
             }
-        } catch (NoSuchMethodException exception) {
+        } catch (NoSuchMethodException | LinkageError exception) {
         }
 
         return methods;
@@ -1723,14 +1723,14 @@ public class ProfileListScreen extends class_437 {
 
     /**
      * Static counterpart used for named classes. Unlike invokeReflectiveHook, this lookup
-     * initialises the class and uses this class's loader. Missing classes give 0, and invocation
-     * failures log at warn level.
+     * initialises the class and uses this class's loader. Missing or unlinkable classes give 0, and
+     * invocation failures log at warn level.
      */
     private int invokeStaticNoArgsAny(String className, List<String> methodNames, String label) {
         Class<?> targetClass;
         try {
             targetClass = Class.forName(className);
-        } catch (ClassNotFoundException exception) {
+        } catch (ClassNotFoundException | LinkageError exception) {
             return 0;
         }
 

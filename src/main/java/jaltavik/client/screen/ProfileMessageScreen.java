@@ -115,15 +115,18 @@ public class ProfileMessageScreen extends class_437 {
 		int textBottom = panelBottom - 10;
 		context.method_25294(textLeft, textTop, textRight, textBottom, 0x00000000);
 		int y = textTop - this.renderedScrollOffset();
+		context.method_44379(textLeft, textTop, textRight, textBottom);
 		// Only draw lines that overlap the visible text area
 		for (class_5481 line : this.wrappedLines) {
 			// A line that is only partly below textTop is still drawn, because the test uses its
-			// bottom edge (y + 12).
+			// bottom edge (y + 12). The scissor clips it, and a line running past textBottom, to
+			// the text area.
 			if (y + LINE_HEIGHT >= textTop && y < textBottom) {
 				context.method_35719(this.field_22793, line, this.field_22789 / 2, y, 0xFFD0D0D0);
 			}
 			y += LINE_HEIGHT;
 		}
+		context.method_44380();
 
 		if (this.maxScrollOffset() > 0.0D) {
 			context.method_27534(this.field_22793, class_2561.method_43470("Scroll for more"), this.field_22789 / 2, panelBottom - 8, 0xFFBEBEBE);
