@@ -156,7 +156,7 @@ public class ProfileLoadSelectionScreen extends class_437 {
 	private void drawCheckbox(class_332 context, int x, int y, boolean checked, boolean enabled, String label) {
 		ProfileMessageScreen.drawRoundedFrame(context, x, y, x + TOGGLE_SIZE, y + TOGGLE_SIZE, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
 		if (checked) {
-			this.drawInsetRoundedFill(
+			ProfilePresetsConfigScreen.MainScreen.drawInsetRoundedFill(
 				context,
 				x + CHECKBOX_FILL_INSET,
 				y + CHECKBOX_FILL_INSET,
@@ -175,17 +175,5 @@ public class ProfileLoadSelectionScreen extends class_437 {
 		if (this.field_22787 != null) {
 			this.field_22787.method_1483().method_4873(class_1109.method_47978(class_3417.field_15015, 1.0F));
 		}
-	}
-
-	private void drawInsetRoundedFill(class_332 context, int left, int top, int right, int bottom, int color) {
-		int width = right - left;
-		int height = bottom - top;
-		if (width <= 2 || height <= 2) {
-			context.method_25294(left, top, right, bottom, color);
-			return;
-		}
-
-		context.method_25294(left + 1, top, right - 1, bottom, color);
-		context.method_25294(left, top + 1, right, bottom - 1, color);
 	}
 }

@@ -128,7 +128,7 @@ public final class ProfilePresetsConfigScreen {
 	}
 
 	@Environment(EnvType.CLIENT)
-	private static final class MainScreen extends class_437 {
+	static final class MainScreen extends class_437 {
 		private final class_437 parent;
 		private class_342 profileNameField;
 		private class_4185 saveButton;
@@ -365,7 +365,7 @@ public final class ProfilePresetsConfigScreen {
 		private void drawCheckbox(class_332 context, int x, int y, boolean checked, String label) {
 			this.drawRoundedFrame(context, x, y, x + TOGGLE_SIZE, y + TOGGLE_SIZE, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
 			if (checked) {
-				this.drawInsetRoundedFill(
+				drawInsetRoundedFill(
 					context,
 					x + CHECKBOX_FILL_INSET,
 					y + CHECKBOX_FILL_INSET,
@@ -426,7 +426,7 @@ public final class ProfilePresetsConfigScreen {
 		 * Two overlapping rectangles leave the four corner pixels empty. Areas 2 px or smaller get
 		 * a plain fill. The checkbox mark is 10x10 after the 3 px inset.
 		 */
-		private void drawInsetRoundedFill(class_332 context, int left, int top, int right, int bottom, int color) {
+		static void drawInsetRoundedFill(class_332 context, int left, int top, int right, int bottom, int color) {
 			int width = right - left;
 			int height = bottom - top;
 			if (width <= 2 || height <= 2) {
