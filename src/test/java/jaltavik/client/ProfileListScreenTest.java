@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import jaltavik.client.profile.ProfileStorage;
 import jaltavik.client.profile.ProfileStorage.SaveSelection;
 
-/** Jobs 4, 5, 6, 9 and 10: listing, searching and scrolling the saved profiles, renaming and deleting. */
+/** Listing, searching and scrolling the saved profiles, renaming and deleting. */
 class ProfileListScreenTest {
 	private static final SaveSelection EVERYTHING = new SaveSelection(true, true, true, true);
 

@@ -25,7 +25,7 @@ import examplemod.config.ExampleConfig;
 import jaltavik.client.config.AmbienceConfigManager;
 import jaltavik.client.profile.ProfileStorage;
 
-/** Jobs 7, 8 and 11: loading a profile from the list, reloading the mods' configs, and its messages. */
+/** Loading a profile from the list, reloading the mods' configs, and its messages. */
 class ProfileLoadTest {
 	private static final String LOAD = "click 100 130";
 	private static final String YES = "click 100 210";

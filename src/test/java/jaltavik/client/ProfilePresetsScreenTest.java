@@ -12,7 +12,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Jobs 1 to 3: the Profile Presets screen opened from Mod Menu, its toggles and saving. */
+/** The Profile Presets screen opened from Mod Menu, its toggles and saving. */
 class ProfilePresetsScreenTest {
 	@TempDir
 	Path gameDir;

@@ -10,7 +10,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Job 12: the restart lock counts down, ignores Escape and ends the process after five seconds. */
+/** The restart lock counts down, ignores Escape and ends the process after five seconds. */
 class RestartLockScreenTest {
 	@TempDir
 	Path gameDir;
