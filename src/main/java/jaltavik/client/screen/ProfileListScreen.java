@@ -66,23 +66,23 @@ public class ProfileListScreen extends class_437 {
     private static final int LIST_TO_SEARCH_GAP = 22;
     private static final int SCREEN_FRAME_INSET = 10;
     private static final int BUTTON_FRAME_PADDING = 2;
-    private static final int WINDOW_FILL_COLOR = 0;
-    private static final int WINDOW_BORDER_COLOR = -1962934273;
-    private static final int SECTION_FILL_COLOR = 1979711488;
-    private static final int SECTION_BORDER_COLOR = -1358954497;
-    private static final int ROW_FILL_COLOR = -2028990448;
-    private static final int ROW_HOVER_FILL_COLOR = -1575874030;
-    private static final int ROW_BORDER_COLOR = -1763844643;
-    private static final int ROW_HOVER_BORDER_COLOR = -687865857;
-    private static final int CONTROL_FILL_COLOR = 2046820352;
-    private static final int CONTROL_BORDER_COLOR = -855638017;
-    private static final int BUTTON_FILL_COLOR = 2113929216;
-    private static final int BUTTON_HOVER_FILL_COLOR = -1811939328;
-    private static final int SCROLLBAR_TRACK_FILL_COLOR = 0;
-    private static final int SCROLLBAR_TRACK_IDLE_BORDER_COLOR = -1;
-    private static final int SCROLLBAR_TRACK_ACTIVE_BORDER_COLOR = -1;
-    private static final int SCROLLBAR_THUMB_COLOR = -1;
-    private static final int SCROLLBAR_THUMB_IDLE_COLOR = -1;
+    private static final int WINDOW_FILL_COLOR = 0x00000000;
+    private static final int WINDOW_BORDER_COLOR = 0x8AFFFFFF;
+    private static final int SECTION_FILL_COLOR = 0x76000000;
+    private static final int SECTION_BORDER_COLOR = 0xAEFFFFFF;
+    private static final int ROW_FILL_COLOR = 0x87101010;
+    private static final int ROW_HOVER_FILL_COLOR = 0xA2121212;
+    private static final int ROW_BORDER_COLOR = 0x96DDDDDD;
+    private static final int ROW_HOVER_BORDER_COLOR = 0xD6FFFFFF;
+    private static final int CONTROL_FILL_COLOR = 0x7A000000;
+    private static final int CONTROL_BORDER_COLOR = 0xCCFFFFFF;
+    private static final int BUTTON_FILL_COLOR = 0x7E000000;
+    private static final int BUTTON_HOVER_FILL_COLOR = 0x94000000;
+    private static final int SCROLLBAR_TRACK_FILL_COLOR = 0x00000000;
+    private static final int SCROLLBAR_TRACK_IDLE_BORDER_COLOR = 0xFFFFFFFF;
+    private static final int SCROLLBAR_TRACK_ACTIVE_BORDER_COLOR = 0xFFFFFFFF;
+    private static final int SCROLLBAR_THUMB_COLOR = 0xFFFFFFFF;
+    private static final int SCROLLBAR_THUMB_IDLE_COLOR = 0xFFFFFFFF;
 
     /**
      * No-argument method names tried on each class or object reached by reflection, in this order.
@@ -207,7 +207,7 @@ public class ProfileListScreen extends class_437 {
         this.searchField.method_1863(this::applyFilter);
         this.searchField.method_1858(false);
         this.searchField.method_1888(true);
-        this.searchField.method_1868(-1);
+        this.searchField.method_1868(0xFFFFFFFF);
         this.searchField.method_47404(class_2561.method_43470("Search Profiles"));
         this.method_37063(this.searchField);
         // Populates filteredProfiles right away from the field's current text, instead of waiting
@@ -285,13 +285,13 @@ public class ProfileListScreen extends class_437 {
         // Advances the smoothed offset once per frame, before anything is drawn, so the rows and
         // the scrollbar use the same value.
         this.scrollOffset = this.animate(this.scrollOffset, this.targetScrollOffset);
-        this.drawRoundedFrame(context, 10, 8, this.field_22789 - 10, this.field_22790 - 8, 0, -1962934273);
-        context.method_27534(this.field_22793, this.method_25440(), this.field_22789 / 2, 14, -1);
-        context.method_27534(this.field_22793, class_2561.method_43470("Left click = Load, Middle click = Rename, Right click = Delete"), this.field_22789 / 2, 30, -2039584);
-        context.method_27535(this.field_22793, class_2561.method_43470("Saved Profiles"), this.listLeft + 2, 46, -1);
+        this.drawRoundedFrame(context, SCREEN_FRAME_INSET, 8, this.field_22789 - SCREEN_FRAME_INSET, this.field_22790 - 8, WINDOW_FILL_COLOR, WINDOW_BORDER_COLOR);
+        context.method_27534(this.field_22793, this.method_25440(), this.field_22789 / 2, 14, 0xFFFFFFFF);
+        context.method_27534(this.field_22793, class_2561.method_43470("Left click = Load, Middle click = Rename, Right click = Delete"), this.field_22789 / 2, 30, 0xFFE0E0E0);
+        context.method_27535(this.field_22793, class_2561.method_43470("Saved Profiles"), this.listLeft + 2, 46, 0xFFFFFFFF);
         this.drawListBox(context, mouseX, mouseY);
-        this.drawRoundedFrame(context, this.searchField.method_46426() - 2, this.searchFrameTop - 2, this.searchField.method_46426() + this.searchField.method_25368() + 2, this.searchFrameBottom + 2, 2046820352, CONTROL_BORDER_COLOR);
-        context.method_27535(this.field_22793, class_2561.method_43470("Search"), this.searchField.method_46426() + 2, this.searchFrameTop - 12, -1);
+        this.drawRoundedFrame(context, this.searchField.method_46426() - 2, this.searchFrameTop - 2, this.searchField.method_46426() + this.searchField.method_25368() + 2, this.searchFrameBottom + 2, CONTROL_FILL_COLOR, CONTROL_BORDER_COLOR);
+        context.method_27535(this.field_22793, class_2561.method_43470("Search"), this.searchField.method_46426() + 2, this.searchFrameTop - 12, 0xFFFFFFFF);
         this.drawButtonChrome(context, this.doneButton, mouseX, mouseY);
         // Delegated last, after the frames behind the search field and the Done button have been
         // drawn.
@@ -313,7 +313,7 @@ public class ProfileListScreen extends class_437 {
             class_2561 message = class_2561.method_43470(this.getEmptyListMessage());
             // Centres the message vertically in the list box; the 4 is about half the 9-pixel text
             // height used for the search box.
-            context.method_27534(this.field_22793, message, this.field_22789 / 2, 58 + (this.listBottom - 58) / 2 - 4, -1);
+            context.method_27534(this.field_22793, message, this.field_22789 / 2, 58 + (this.listBottom - 58) / 2 - 4, 0xFFFFFFFF);
         } else {
             int rowLeft = this.listLeft + 6;
             int rowRight = this.listRight - 6 - 4 - 4;
@@ -343,8 +343,8 @@ public class ProfileListScreen extends class_437 {
                     // The 8 leaves 4 pixels of inset on each side of the text.
                     String profileName = this.trimToWidth(details.name(), rowRight - rowLeft - 8);
                     String summary = this.trimToWidth(this.buildSummary(details), rowRight - rowLeft - 8);
-                    context.method_27535(this.field_22793, class_2561.method_43470(profileName), rowLeft + 4, rowTop + 4, -1);
-                    context.method_27535(this.field_22793, class_2561.method_43470(summary), rowLeft + 4, rowTop + 16, -3487030);
+                    context.method_27535(this.field_22793, class_2561.method_43470(profileName), rowLeft + 4, rowTop + 4, 0xFFFFFFFF);
+                    context.method_27535(this.field_22793, class_2561.method_43470(summary), rowLeft + 4, rowTop + 16, 0xFFCACACA);
                 }
             }
 
@@ -371,7 +371,7 @@ public class ProfileListScreen extends class_437 {
         int frameRight = trackRight + 1;
         int frameTop = trackTop - 1;
         int frameBottom = trackBottom + 1;
-        int borderColor = canScroll ? 0xFFFFFFFF : 0xFFFFFFFF;
+        int borderColor = canScroll ? SCROLLBAR_TRACK_ACTIVE_BORDER_COLOR : SCROLLBAR_TRACK_IDLE_BORDER_COLOR;
         context.method_25294(frameLeft, frameTop, frameRight, frameTop + 1, borderColor);
         context.method_25294(frameLeft, frameBottom - 1, frameRight, frameBottom, borderColor);
         context.method_25294(frameLeft, frameTop + 1, frameLeft + 1, frameBottom - 1, borderColor);
@@ -393,7 +393,7 @@ public class ProfileListScreen extends class_437 {
         }
 
         int thumbBottom = thumbTop + thumbHeight;
-        context.method_25294(trackLeft, thumbTop, trackRight, thumbBottom, canScroll ? 0xFFFFFFFF : 0xFFFFFFFF);
+        context.method_25294(trackLeft, thumbTop, trackRight, thumbBottom, canScroll ? SCROLLBAR_THUMB_COLOR : SCROLLBAR_THUMB_IDLE_COLOR);
     }
 
     /**
