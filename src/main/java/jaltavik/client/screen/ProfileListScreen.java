@@ -182,19 +182,19 @@ public class ProfileListScreen extends class_437 {
         // Layout worked for a 427 x 240 screen: the list is 260 wide (capped at screen width minus
         // 24), Done sits at y 206 and the search frame at y 176. The list ends at 154 (never above
         // 102), and the search field is 224 wide (never narrower than 120).
-        int listWidth = Math.min(260, this.field_22789 - 24);
-        int doneY = this.field_22790 - 34;
+        int listWidth = Math.min(LIST_WIDTH, this.field_22789 - 24);
+        int doneY = this.field_22790 - ACTION_ROW_BOTTOM_INSET;
         int searchHeight = 20;
         int searchY = doneY - 30;
-        int searchWidth = Math.max(120, listWidth - 36);
+        int searchWidth = Math.max(120, listWidth - SEARCH_SIDE_INSET * 2);
         int searchLeft = this.field_22789 / 2 - searchWidth / 2;
         this.listLeft = this.field_22789 / 2 - listWidth / 2;
         this.listRight = this.listLeft + listWidth;
-        this.listBottom = Math.max(102, searchY - 22);
+        this.listBottom = Math.max(102, searchY - LIST_TO_SEARCH_GAP);
         // Each row takes 32 pixels, and the viewport is the list box minus 6 pixels of padding at
         // top and bottom. For a list ending at 154 that is (154 - 58 - 12) / 32 = 2 rows. At least
         // one row always counts as visible, even on very short screens.
-        this.visibleRows = Math.max(1, (this.listBottom - 58 - 12) / 32);
+        this.visibleRows = Math.max(1, (this.listBottom - LIST_TOP - LIST_PADDING * 2) / ROW_HEIGHT);
         this.searchFrameTop = searchY;
         this.searchFrameBottom = searchY + searchHeight;
         int searchTextHeight = 9;
@@ -216,7 +216,7 @@ public class ProfileListScreen extends class_437 {
 
         this.doneButton = this.method_37063(
             class_4185.method_46430(class_2561.method_43470("Done"), button -> this.method_25419())
-                .method_46434(this.field_22789 / 2 - 60, doneY, DONE_BUTTON_WIDTH, 20)
+                .method_46434(this.field_22789 / 2 - DONE_BUTTON_WIDTH / 2, doneY, DONE_BUTTON_WIDTH, 20)
                 .method_46431()
         );
     }
@@ -262,7 +262,7 @@ public class ProfileListScreen extends class_437 {
     public boolean method_25401(double mouseX, double mouseY, double horizontalAmount, double verticalAmount) {
         if (this.isInsideList(mouseX, mouseY) && this.maxScrollOffset() > 0.0D && verticalAmount != 0.0D) {
             double previous = this.targetScrollOffset;
-            this.targetScrollOffset = this.clamp(this.targetScrollOffset - verticalAmount * 22.0D, 0.0D, this.maxScrollOffset());
+            this.targetScrollOffset = this.clamp(this.targetScrollOffset - verticalAmount * LIST_SCROLL_PIXELS_PER_WHEEL, 0.0D, this.maxScrollOffset());
             // Reports the event as handled only if the target actually moved. Wheeling past either
             // end therefore returns false rather than passing to the superclass.
             return Math.abs(this.targetScrollOffset - previous) > 0.01D;
@@ -305,25 +305,25 @@ public class ProfileListScreen extends class_437 {
     private void drawListBox(class_332 context, int mouseX, int mouseY) {
         // Rows and background stop 14 pixels short of the right edge: 6 of padding, 4 for the
         // scrollbar and a 4-pixel gap.
-        int scrollbarLaneLeft = this.listRight - 6 - 4 - 4;
-        this.drawRoundedFrame(context, this.listLeft, 58, this.listRight, this.listBottom, 0, SECTION_BORDER_COLOR);
-        context.method_25294(this.listLeft + 1, 59, scrollbarLaneLeft, this.listBottom - 1, SECTION_FILL_COLOR);
+        int scrollbarLaneLeft = this.listRight - LIST_PADDING - SCROLLBAR_WIDTH - SCROLLBAR_GAP;
+        this.drawRoundedFrame(context, this.listLeft, LIST_TOP, this.listRight, this.listBottom, 0, SECTION_BORDER_COLOR);
+        context.method_25294(this.listLeft + 1, LIST_TOP + 1, scrollbarLaneLeft, this.listBottom - 1, SECTION_FILL_COLOR);
         this.drawScrollBar(context);
         if (this.filteredProfiles.isEmpty()) {
             class_2561 message = class_2561.method_43470(this.getEmptyListMessage());
             // Centres the message vertically in the list box; the 4 is about half the 9-pixel text
             // height used for the search box.
-            context.method_27534(this.field_22793, message, this.field_22789 / 2, 58 + (this.listBottom - 58) / 2 - 4, 0xFFFFFFFF);
+            context.method_27534(this.field_22793, message, this.field_22789 / 2, LIST_TOP + (this.listBottom - LIST_TOP) / 2 - 4, 0xFFFFFFFF);
         } else {
-            int rowLeft = this.listLeft + 6;
-            int rowRight = this.listRight - 6 - 4 - 4;
-            int viewportTop = 58 + 6;
-            int viewportBottom = this.listBottom - 6;
+            int rowLeft = this.listLeft + LIST_PADDING;
+            int rowRight = this.listRight - LIST_PADDING - SCROLLBAR_WIDTH - SCROLLBAR_GAP;
+            int viewportTop = LIST_TOP + LIST_PADDING;
+            int viewportBottom = this.listBottom - LIST_PADDING;
             // Example: with the drawn offset at 40, the first row is index 1 (40 / 32) and starts
             // 8 pixels above the viewport top (40 % 32), at y 56.
             int pixelScrollOffset = this.renderedScrollOffset();
-            int firstIndex = pixelScrollOffset / 32;
-            int rowStartY = viewportTop - pixelScrollOffset % 32;
+            int firstIndex = pixelScrollOffset / ROW_HEIGHT;
+            int rowStartY = viewportTop - pixelScrollOffset % ROW_HEIGHT;
             context.method_44379(rowLeft, viewportTop, rowRight, viewportBottom);
 
             // Draws up to visibleRows + 2 rows, because a part-way scroll shows a partial row at
@@ -331,10 +331,10 @@ public class ProfileListScreen extends class_437 {
             // check below.
             for(int row = 0; row <= this.visibleRows + 1 && firstIndex + row < this.filteredProfiles.size(); ++row) {
                 ProfileStorage.ProfileDetails details = this.filteredProfiles.get(firstIndex + row);
-                int rowTop = rowStartY + row * 32;
+                int rowTop = rowStartY + row * ROW_HEIGHT;
                 // Each 32-pixel slot holds a 28-pixel row and a 4-pixel gap;
                 // getHoveredProfileIndex uses the same split.
-                int rowBottom = rowTop + 32 - 4;
+                int rowBottom = rowTop + ROW_HEIGHT - 4;
                 if (rowBottom > viewportTop && rowTop < viewportBottom) {
                     boolean hovered = mouseX >= rowLeft && mouseX < rowRight && mouseY >= rowTop && mouseY < rowBottom;
                     int rowFillColor = hovered ? ROW_HOVER_FILL_COLOR : ROW_FILL_COLOR;
@@ -358,19 +358,19 @@ public class ProfileListScreen extends class_437 {
      * scroll, the thumb fills the whole track.
      */
     private void drawScrollBar(class_332 context) {
-        int trackLeft = this.listRight - 6 - 4;
-        int trackRight = trackLeft + 4;
-        int trackTop = 64;
-        int trackBottom = this.listBottom - 6;
+        int trackLeft = this.listRight - LIST_PADDING - SCROLLBAR_WIDTH;
+        int trackRight = trackLeft + SCROLLBAR_WIDTH;
+        int trackTop = LIST_TOP + LIST_PADDING;
+        int trackBottom = this.listBottom - LIST_PADDING;
         int trackHeight = Math.max(1, trackBottom - trackTop);
         double maxOffset = this.maxScrollOffset();
         boolean canScroll = maxOffset > 0.0D;
-        int viewportHeight = Math.max(1, this.listBottom - 58 - 12);
-        int contentHeight = Math.max(viewportHeight, this.filteredProfiles.size() * 32);
-        int frameLeft = trackLeft - 1;
-        int frameRight = trackRight + 1;
-        int frameTop = trackTop - 1;
-        int frameBottom = trackBottom + 1;
+        int viewportHeight = Math.max(1, this.listBottom - LIST_TOP - LIST_PADDING * 2);
+        int contentHeight = Math.max(viewportHeight, this.filteredProfiles.size() * ROW_HEIGHT);
+        int frameLeft = trackLeft - SCROLLBAR_FRAME_PADDING;
+        int frameRight = trackRight + SCROLLBAR_FRAME_PADDING;
+        int frameTop = trackTop - SCROLLBAR_FRAME_PADDING;
+        int frameBottom = trackBottom + SCROLLBAR_FRAME_PADDING;
         int borderColor = canScroll ? SCROLLBAR_TRACK_ACTIVE_BORDER_COLOR : SCROLLBAR_TRACK_IDLE_BORDER_COLOR;
         context.method_25294(frameLeft, frameTop, frameRight, frameTop + 1, borderColor);
         context.method_25294(frameLeft, frameBottom - 1, frameRight, frameBottom, borderColor);
@@ -1860,20 +1860,20 @@ public class ProfileListScreen extends class_437 {
         } else if (this.filteredProfiles.isEmpty()) {
             return -1;
         } else {
-            int rowLeft = this.listLeft + 6;
-            int rowRight = this.listRight - 6 - 4 - 4;
-            int viewportTop = 58 + 6;
-            int viewportBottom = this.listBottom - 6;
+            int rowLeft = this.listLeft + LIST_PADDING;
+            int rowRight = this.listRight - LIST_PADDING - SCROLLBAR_WIDTH - SCROLLBAR_GAP;
+            int viewportTop = LIST_TOP + LIST_PADDING;
+            int viewportBottom = this.listBottom - LIST_PADDING;
             int pixelScrollOffset = this.renderedScrollOffset();
-            int firstIndex = pixelScrollOffset / 32;
-            int renderedRowStartY = viewportTop - pixelScrollOffset % 32;
+            int firstIndex = pixelScrollOffset / ROW_HEIGHT;
+            int renderedRowStartY = viewportTop - pixelScrollOffset % ROW_HEIGHT;
             if (!(mouseX < (double)rowLeft) && !(mouseX >= (double)rowRight) && !(mouseY < (double)viewportTop) && !(mouseY >= (double)viewportBottom)) {
                 int relativeY = (int)Math.floor(mouseY - (double)renderedRowStartY);
                 if (relativeY < 0) {
                     return -1;
                 } else {
-                    int row = relativeY / 32;
-                    int rowLocalY = relativeY - row * 32;
+                    int row = relativeY / ROW_HEIGHT;
+                    int rowLocalY = relativeY - row * ROW_HEIGHT;
                     int index = firstIndex + row;
                     // Local y 28 to 31 is the gap below a row.
                     return index < 0 || index >= this.filteredProfiles.size() || rowLocalY >= 28 ? -1 : index;
@@ -1889,7 +1889,7 @@ public class ProfileListScreen extends class_437 {
      * scroll even when not over a row.
      */
     private boolean isInsideList(double mouseX, double mouseY) {
-        return mouseX >= (double)this.listLeft && mouseX < (double)this.listRight && mouseY >= 58.0D && mouseY < (double)this.listBottom;
+        return mouseX >= (double)this.listLeft && mouseX < (double)this.listRight && mouseY >= LIST_TOP && mouseY < (double)this.listBottom;
     }
 
     /**
@@ -1908,8 +1908,8 @@ public class ProfileListScreen extends class_437 {
      * negative. Example: listBottom 154 and 5 profiles give 160 - 84 = 76.
      */
     private double maxScrollOffset() {
-        int viewportHeight = Math.max(1, this.listBottom - 58 - 12);
-        int contentHeight = this.filteredProfiles.size() * 32;
+        int viewportHeight = Math.max(1, this.listBottom - LIST_TOP - LIST_PADDING * 2);
+        int contentHeight = this.filteredProfiles.size() * ROW_HEIGHT;
         return Math.max(0.0D, (double)(contentHeight - viewportHeight));
     }
 
@@ -1947,10 +1947,10 @@ public class ProfileListScreen extends class_437 {
             this.lastRenderTimeNanos = now;
             double delta = target - current;
             // Snaps once within 0.01 pixel so the approach ends instead of shrinking forever.
-            if (Math.abs(delta) <= 0.01D) {
+            if (Math.abs(delta) <= SCROLL_SETTLE_THRESHOLD) {
                 return target;
             } else {
-                double smoothing = 1.0D - Math.exp(-28.0D * elapsedSeconds);
+                double smoothing = 1.0D - Math.exp(-LIST_SCROLL_SMOOTHING_HZ * elapsedSeconds);
                 return current + delta * smoothing;
             }
         }
@@ -1996,10 +1996,10 @@ public class ProfileListScreen extends class_437 {
      */
     private void drawButtonChrome(class_332 context, class_4185 button, int mouseX, int mouseY) {
         if (button != null) {
-            int left = button.method_46426() - 2;
-            int top = button.method_46427() - 2;
-            int right = button.method_46426() + button.method_25368() + 2;
-            int bottom = button.method_46427() + button.method_25364() + 2;
+            int left = button.method_46426() - BUTTON_FRAME_PADDING;
+            int top = button.method_46427() - BUTTON_FRAME_PADDING;
+            int right = button.method_46426() + button.method_25368() + BUTTON_FRAME_PADDING;
+            int bottom = button.method_46427() + button.method_25364() + BUTTON_FRAME_PADDING;
             boolean hovered = mouseX >= left && mouseX < right && mouseY >= top && mouseY < bottom;
             int fillColor = hovered ? BUTTON_HOVER_FILL_COLOR : BUTTON_FILL_COLOR;
             this.drawRoundedFrame(context, left, top, right, bottom, fillColor, CONTROL_BORDER_COLOR);
