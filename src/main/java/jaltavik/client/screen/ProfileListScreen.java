@@ -384,12 +384,12 @@ public class ProfileListScreen extends class_437 {
         } else {
             // Example: an 84-pixel viewport and track with 5 profiles (160 pixels of content) give
             // a thumb of round(84 * 84 / 160) = 44 pixels. The thumb is never shorter than 14.
-            thumbHeight = Math.max(14, (int)Math.round((double)trackHeight * ((double)viewportHeight / (double)contentHeight)));
+            thumbHeight = Math.max(14, (int)Math.round(trackHeight * ((double)viewportHeight / contentHeight)));
             int thumbTravel = Math.max(0, trackHeight - thumbHeight);
             // Uses the smoothed offset, not the target, so the thumb moves with the rows. Example:
             // offset 38 of a 76 maximum with 40 pixels of travel puts the thumb 20 pixels below
             // the track top.
-            thumbTop = trackTop + (int)Math.floor(this.scrollOffset / maxOffset * (double)thumbTravel);
+            thumbTop = trackTop + (int)Math.floor(this.scrollOffset / maxOffset * thumbTravel);
         }
 
         int thumbBottom = thumbTop + thumbHeight;
@@ -602,12 +602,12 @@ public class ProfileListScreen extends class_437 {
      * same thread as the earlier passes. Failures are logged at debug level only.
      */
     private void scheduleDeferredConfigReload(String profileName, class_310 minecraft, int delaySeconds) {
-        CompletableFuture.delayedExecutor((long)delaySeconds, TimeUnit.SECONDS).execute(() -> {
+        CompletableFuture.delayedExecutor(delaySeconds, TimeUnit.SECONDS).execute(() -> {
             minecraft.execute(() -> {
                 try {
                     this.reloadKnownModConfigs(profileName, true, true);
                 } catch (Throwable error) {
-                    LOGGER.debug("Deferred config reload pass failed for {} after {}s", new Object[]{profileName, delaySeconds, error});
+                    LOGGER.debug("Deferred config reload pass failed for {} after {}s", profileName, delaySeconds, error);
                 }
 
             });
@@ -731,7 +731,7 @@ public class ProfileListScreen extends class_437 {
             Class<?> midnightConfigClass = Class.forName("eu.midnightdust.lib.config.MidnightConfig");
             Field instancesField = midnightConfigClass.getDeclaredField("configInstances");
             instancesField.setAccessible(true);
-            Object instancesValue = instancesField.get((Object)null);
+            Object instancesValue = instancesField.get(null);
             if (!(instancesValue instanceof Map)) {
                 return false;
             } else {
@@ -781,7 +781,7 @@ public class ProfileListScreen extends class_437 {
             Class<?> modConfigTypeClass = Class.forName("net.neoforged.fml.config.ModConfig$Type");
             Field instanceField = trackerClass.getDeclaredField("INSTANCE");
             instanceField.setAccessible(true);
-            Object tracker = instanceField.get((Object)null);
+            Object tracker = instanceField.get(null);
             if (tracker == null) {
                 return false;
             } else {
@@ -797,7 +797,7 @@ public class ProfileListScreen extends class_437 {
 
                     Object type;
                     try {
-                        type = enumValueOf.invoke((Object)null, typeName);
+                        type = enumValueOf.invoke(null, typeName);
                     } catch (ReflectiveOperationException exception) {
                         continue;
                     }
@@ -1038,7 +1038,7 @@ public class ProfileListScreen extends class_437 {
         if (classPath.endsWith(".class") && !classPath.contains("$")) {
             String normalized = classPath.replace('\\', '/');
             if (!normalized.endsWith("module-info.class") && !normalized.endsWith("package-info.class")) {
-                String baseName = normalized.substring(normalized.lastIndexOf(47) + 1, normalized.length() - ".class".length()).toLowerCase(Locale.ROOT);
+                String baseName = normalized.substring(normalized.lastIndexOf('/') + 1, normalized.length() - ".class".length()).toLowerCase(Locale.ROOT);
                 String lowerPath = normalized.toLowerCase(Locale.ROOT);
                 return baseName.contains("config") || baseName.contains("setting") || baseName.contains("option") || baseName.contains("manager") || baseName.contains("client") || baseName.contains("hud") || baseName.contains("mod") || lowerPath.contains("/config/") || lowerPath.contains("/settings/");
             } else {
@@ -1060,7 +1060,7 @@ public class ProfileListScreen extends class_437 {
         if (classPath.endsWith(".class") && !classPath.contains("$")) {
             String normalized = classPath.replace('\\', '/');
             if (!normalized.endsWith("module-info.class") && !normalized.endsWith("package-info.class")) {
-                String baseName = normalized.substring(normalized.lastIndexOf(47) + 1, normalized.length() - ".class".length()).toLowerCase(Locale.ROOT);
+                String baseName = normalized.substring(normalized.lastIndexOf('/') + 1, normalized.length() - ".class".length()).toLowerCase(Locale.ROOT);
                 if (!baseName.equals("config") && !baseName.endsWith("config") && !baseName.endsWith("configmanager") && !baseName.endsWith("configurationmanager") && !baseName.endsWith("options") && !baseName.endsWith("settings") && !baseName.endsWith("optionstorage")) {
                     String lowerPath = normalized.toLowerCase(Locale.ROOT);
                     return (lowerPath.contains("/config/") || lowerPath.contains("/settings/")) && (baseName.endsWith("manager") || baseName.endsWith("loader") || baseName.endsWith("holder") || baseName.endsWith("config") || baseName.endsWith("options") || baseName.endsWith("settings"));
@@ -1157,14 +1157,14 @@ public class ProfileListScreen extends class_437 {
                     if (invokedSignatures.add(signature)) {
                         try {
                             method.setAccessible(true);
-                            Object result = method.invoke((Object)null);
+                            Object result = method.invoke(null);
                             // A non-null return value is written back into matching static fields.
                             // A static load that returns a fresh config therefore also replaces
                             // the one the class holds.
                             this.storePossibleConfigResult(clazz, result);
                             ++invoked;
                         } catch (ReflectiveOperationException | RuntimeException exception) {
-                            LOGGER.debug("Failed invoking reload-like method {}#{}", new Object[]{clazz.getName(), method.getName(), exception});
+                            LOGGER.debug("Failed invoking reload-like method {}#{}", clazz.getName(), method.getName(), exception);
                         }
                     }
                 }
@@ -1190,10 +1190,10 @@ public class ProfileListScreen extends class_437 {
             if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive() && this.isLikelyConfigFieldName(field.getName())) {
                 try {
                     field.setAccessible(true);
-                    Object value = field.get((Object)null);
+                    Object value = field.get(null);
                     invoked += this.invokeReloadLikeMethodsFromObjectGraph(value, clazz.getName() + "#" + field.getName(), seen);
                 } catch (ReflectiveOperationException | RuntimeException exception) {
-                    LOGGER.debug("Failed to inspect static field {}#{}", new Object[]{clazz.getName(), field.getName(), exception});
+                    LOGGER.debug("Failed to inspect static field {}#{}", clazz.getName(), field.getName(), exception);
                 }
             }
         }
@@ -1274,7 +1274,7 @@ public class ProfileListScreen extends class_437 {
                                 method.invoke(target);
                                 ++invoked;
                             } catch (ReflectiveOperationException | RuntimeException exception) {
-                                LOGGER.debug("Failed invoking reload-like method {}#{}", new Object[]{label, method.getName(), exception});
+                                LOGGER.debug("Failed invoking reload-like method {}#{}", label, method.getName(), exception);
                             }
                         }
                     }
@@ -1303,7 +1303,7 @@ public class ProfileListScreen extends class_437 {
         List<Method> methods = new ArrayList<>();
 
         try {
-            Method declared = clazz.getDeclaredMethod(methodName, new Class[0]);
+            Method declared = clazz.getDeclaredMethod(methodName);
             if (declared.getParameterCount() == 0) {
                 methods.add(declared);
             }
@@ -1311,7 +1311,7 @@ public class ProfileListScreen extends class_437 {
         }
 
         try {
-            Method inherited = clazz.getMethod(methodName, new Class[0]);
+            Method inherited = clazz.getMethod(methodName);
             if (inherited.getParameterCount() == 0) {
                 methods.add(inherited);
             }
@@ -1359,9 +1359,9 @@ public class ProfileListScreen extends class_437 {
                     if (lowerFieldName.contains("config") || lowerFieldName.contains("option") || lowerFieldName.contains("instance") || lowerFieldName.contains("manager")) {
                         try {
                             field.setAccessible(true);
-                            field.set((Object)null, result);
+                            field.set(null, result);
                         } catch (ReflectiveOperationException | RuntimeException exception) {
-                            LOGGER.debug("Failed storing reload result into {}#{}", new Object[]{ownerClass.getName(), field.getName(), exception});
+                            LOGGER.debug("Failed storing reload result into {}#{}", ownerClass.getName(), field.getName(), exception);
                         }
                     }
                 }
@@ -1380,7 +1380,7 @@ public class ProfileListScreen extends class_437 {
             Class<?> autoConfigClass = Class.forName("me.shedaniel.autoconfig.AutoConfig");
             Field holdersField = autoConfigClass.getDeclaredField("holders");
             holdersField.setAccessible(true);
-            Object holdersValue = holdersField.get((Object)null);
+            Object holdersValue = holdersField.get(null);
             if (holdersValue instanceof Map) {
                 Map<?, ?> holders = (Map<?, ?>)holdersValue;
                 if (holders.isEmpty()) {
@@ -1425,13 +1425,13 @@ public class ProfileListScreen extends class_437 {
             Class<?> sodiumClientMod = Class.forName("net.caffeinemc.mods.sodium.client.SodiumClientMod");
             Method loadConfig = sodiumClientMod.getDeclaredMethod("loadConfig");
             loadConfig.setAccessible(true);
-            Object loadedOptions = loadConfig.invoke((Object)null);
+            Object loadedOptions = loadConfig.invoke(null);
             if (loadedOptions == null) {
                 return false;
             } else {
                 Field optionsField = sodiumClientMod.getDeclaredField("OPTIONS");
                 optionsField.setAccessible(true);
-                optionsField.set((Object)null, loadedOptions);
+                optionsField.set(null, loadedOptions);
                 return true;
             }
         } catch (ClassNotFoundException exception) {
@@ -1450,13 +1450,13 @@ public class ProfileListScreen extends class_437 {
             Class<?> sodiumExtraClientMod = Class.forName("me.flashyreese.mods.sodiumextra.client.SodiumExtraClientMod");
             Method loadConfig = sodiumExtraClientMod.getDeclaredMethod("loadConfig");
             loadConfig.setAccessible(true);
-            Object loadedConfig = loadConfig.invoke((Object)null);
+            Object loadedConfig = loadConfig.invoke(null);
             if (loadedConfig == null) {
                 return false;
             } else {
                 Field configField = sodiumExtraClientMod.getDeclaredField("CONFIG");
                 configField.setAccessible(true);
-                configField.set((Object)null, loadedConfig);
+                configField.set(null, loadedConfig);
                 return true;
             }
         } catch (ClassNotFoundException exception) {
@@ -1480,7 +1480,7 @@ public class ProfileListScreen extends class_437 {
                 return false;
             } else {
                 Method getConfig = managerClass.getMethod("getConfig");
-                Object config = getConfig.invoke((Object)null);
+                Object config = getConfig.invoke(null);
                 if (config == null) {
                     return false;
                 } else {
@@ -1517,12 +1517,12 @@ public class ProfileListScreen extends class_437 {
         try {
             Class<?> configClass = Class.forName("me.anchorhelper.creamykeys.config.CKConfig");
             Method loadMethod = configClass.getMethod("load");
-            Object config = loadMethod.invoke((Object)null);
+            Object config = loadMethod.invoke(null);
             if (config != null) {
                 Class<?> clientClass = Class.forName("me.anchorhelper.creamykeys.client.CreamyKeysClient");
                 Field configField = clientClass.getDeclaredField("CONFIG");
                 configField.setAccessible(true);
-                configField.set((Object)null, config);
+                configField.set(null, config);
                 ++reloaded;
             }
 
@@ -1564,7 +1564,7 @@ public class ProfileListScreen extends class_437 {
             Class<?> configIntegrationClass = Class.forName("walksy.customhitboxes.config.ConfigIntegration");
             Field configField = configIntegrationClass.getDeclaredField("CONFIG");
             configField.setAccessible(true);
-            Object configHandler = configField.get((Object)null);
+            Object configHandler = configField.get(null);
             reloaded += this.invokeReloadMethodsOnObject(configHandler, "CustomHitboxes config handler");
         } catch (ClassNotFoundException exception) {
             return 0;
@@ -1614,7 +1614,7 @@ public class ProfileListScreen extends class_437 {
             Class<?> walksyLibConfigClass = Class.forName("main.walksy.lib.api.WalksyLibConfig");
             Field cacheField = walksyLibConfigClass.getDeclaredField("CACHE");
             cacheField.setAccessible(true);
-            Object cacheValue = cacheField.get((Object)null);
+            Object cacheValue = cacheField.get(null);
             if (!(cacheValue instanceof Map)) {
                 return 0;
             } else {
@@ -1652,7 +1652,7 @@ public class ProfileListScreen extends class_437 {
             Class<?> customCrosshairModClass = Class.forName("com.wjbaker.ccm.CustomCrosshairMod");
             Field instanceField = customCrosshairModClass.getDeclaredField("INSTANCE");
             instanceField.setAccessible(true);
-            Object instance = instanceField.get((Object)null);
+            Object instance = instanceField.get(null);
             if (instance == null) {
                 return 0;
             } else {
@@ -1718,7 +1718,7 @@ public class ProfileListScreen extends class_437 {
     private void setStaticBooleanField(Class<?> targetClass, String fieldName, boolean value) throws ReflectiveOperationException {
         Field field = targetClass.getDeclaredField(fieldName);
         field.setAccessible(true);
-        field.setBoolean((Object)null, value);
+        field.setBoolean(null, value);
     }
 
     /**
@@ -1749,10 +1749,10 @@ public class ProfileListScreen extends class_437 {
                     if (invokedSignatures.add(signature)) {
                         try {
                             method.setAccessible(true);
-                            method.invoke((Object)null);
+                            method.invoke(null);
                             ++invoked;
                         } catch (ReflectiveOperationException | RuntimeException exception) {
-                            LOGGER.warn("Failed to invoke {} reload hook {}", new Object[]{label, methodName, exception});
+                            LOGGER.warn("Failed to invoke {} reload hook {}", label, methodName, exception);
                         }
                     }
                 }
@@ -1867,8 +1867,8 @@ public class ProfileListScreen extends class_437 {
             int pixelScrollOffset = this.renderedScrollOffset();
             int firstIndex = pixelScrollOffset / ROW_HEIGHT;
             int renderedRowStartY = viewportTop - pixelScrollOffset % ROW_HEIGHT;
-            if (!(mouseX < (double)rowLeft) && !(mouseX >= (double)rowRight) && !(mouseY < (double)viewportTop) && !(mouseY >= (double)viewportBottom)) {
-                int relativeY = (int)Math.floor(mouseY - (double)renderedRowStartY);
+            if (!(mouseX < rowLeft) && !(mouseX >= rowRight) && !(mouseY < viewportTop) && !(mouseY >= viewportBottom)) {
+                int relativeY = (int)Math.floor(mouseY - renderedRowStartY);
                 if (relativeY < 0) {
                     return -1;
                 } else {
@@ -1889,7 +1889,7 @@ public class ProfileListScreen extends class_437 {
      * scroll even when not over a row.
      */
     private boolean isInsideList(double mouseX, double mouseY) {
-        return mouseX >= (double)this.listLeft && mouseX < (double)this.listRight && mouseY >= LIST_TOP && mouseY < (double)this.listBottom;
+        return mouseX >= this.listLeft && mouseX < this.listRight && mouseY >= LIST_TOP && mouseY < this.listBottom;
     }
 
     /**
@@ -1910,7 +1910,7 @@ public class ProfileListScreen extends class_437 {
     private double maxScrollOffset() {
         int viewportHeight = Math.max(1, this.listBottom - LIST_TOP - LIST_PADDING * 2);
         int contentHeight = this.filteredProfiles.size() * ROW_HEIGHT;
-        return Math.max(0.0D, (double)(contentHeight - viewportHeight));
+        return Math.max(0.0D, contentHeight - viewportHeight);
     }
 
     /**
@@ -1943,7 +1943,7 @@ public class ProfileListScreen extends class_437 {
             // Frame time is capped at 50 ms so a stall cannot jump the list. At 28 per second, a
             // 60 fps frame (about 16.7 ms) closes 1 - e^(-0.467), about 37% of the remaining
             // distance. A capped frame closes about 75%.
-            double elapsedSeconds = Math.min(0.05D, Math.max(0.0D, (double)(now - this.lastRenderTimeNanos) / 1.0E9D));
+            double elapsedSeconds = Math.min(0.05D, Math.max(0.0D, (now - this.lastRenderTimeNanos) / 1.0E9D));
             this.lastRenderTimeNanos = now;
             double delta = target - current;
             // Snaps once within 0.01 pixel so the approach ends instead of shrinking forever.
