@@ -11,7 +11,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.IdentityHashMap;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -171,9 +170,7 @@ public class ProfileListScreen extends class_437 {
             this.statusText = class_2561.method_43470("Could not read saved profiles.");
         }
 
-        Iterator<String> profileIterator = profileNames.iterator();
-        while (profileIterator.hasNext()) {
-            String profileName = profileIterator.next();
+        for (String profileName : profileNames) {
             // readProfileDetails never throws, so an unreadable profile still gets a row, just
             // with no content flags set.
             this.allProfiles.add(this.readProfileDetails(profileName));
@@ -713,9 +710,8 @@ public class ProfileListScreen extends class_437 {
         } else {
             int invoked = 0;
 
-            ReflectiveReloadHook hook;
-            for(Iterator<ReflectiveReloadHook> hookIterator = hooks.iterator(); hookIterator.hasNext(); invoked += this.invokeReflectiveHook(hook)) {
-                hook = hookIterator.next();
+            for (ReflectiveReloadHook hook : hooks) {
+                invoked += this.invokeReflectiveHook(hook);
             }
 
             return invoked;
@@ -740,17 +736,11 @@ public class ProfileListScreen extends class_437 {
                     return false;
                 } else {
                     int reloaded = 0;
-                    Iterator<?> instanceIterator = instances.values().iterator();
 
-                    while(true) {
-                        Object instance;
-                        do {
-                            if (!instanceIterator.hasNext()) {
-                                return reloaded > 0;
-                            }
-
-                            instance = instanceIterator.next();
-                        } while(instance == null);
+                    for (Object instance : instances.values()) {
+                        if (instance == null) {
+                            continue;
+                        }
 
                         try {
                             Method loadValuesFromJson = instance.getClass().getMethod("loadValuesFromJson");
@@ -760,6 +750,8 @@ public class ProfileListScreen extends class_437 {
                             LOGGER.debug("Failed to reload MidnightConfig instance {}", instance.getClass().getName(), exception);
                         }
                     }
+
+                    return reloaded > 0;
                 }
             }
         } catch (ClassNotFoundException exception) {
@@ -790,11 +782,8 @@ public class ProfileListScreen extends class_437 {
                 Method enumValueOf = modConfigTypeClass.getMethod("valueOf", String.class);
                 Path configDir = FabricLoader.getInstance().getGameDir().resolve("config");
                 int reloadedTypes = 0;
-                Iterator<String> typeIterator = List.of("CLIENT", "COMMON", "STARTUP").iterator();
 
-                while(typeIterator.hasNext()) {
-                    String typeName = typeIterator.next();
-
+                for (String typeName : List.of("CLIENT", "COMMON", "STARTUP")) {
                     Object type;
                     try {
                         type = enumValueOf.invoke(null, typeName);
@@ -835,10 +824,8 @@ public class ProfileListScreen extends class_437 {
                     return genericReloadHooks;
                 } else {
                     LinkedHashMap<String, ReflectiveReloadHook> hooksByKey = new LinkedHashMap<>();
-                    Iterator<ModContainer> modIterator = FabricLoader.getInstance().getAllMods().iterator();
 
-                    while(modIterator.hasNext()) {
-                        ModContainer modContainer = modIterator.next();
+                    for (ModContainer modContainer : FabricLoader.getInstance().getAllMods()) {
                         this.discoverHooksForMod(modContainer, hooksByKey);
                     }
 
@@ -858,25 +845,16 @@ public class ProfileListScreen extends class_437 {
      */
     private void discoverHooksForMod(ModContainer modContainer, Map<String, ReflectiveReloadHook> hooksByKey) {
         LinkedHashSet<String> classNames = new LinkedHashSet<>();
-        Iterator<Path> pathIterator = modContainer.getRootPaths().iterator();
 
-        Path path;
-        while(pathIterator.hasNext()) {
-            path = pathIterator.next();
+        for (Path path : modContainer.getRootPaths()) {
             this.discoverClassNamesFromPath(path, classNames);
         }
 
-        pathIterator = modContainer.getOrigin().getPaths().iterator();
-
-        while(pathIterator.hasNext()) {
-            path = pathIterator.next();
+        for (Path path : modContainer.getOrigin().getPaths()) {
             this.discoverClassNamesFromPath(path, classNames);
         }
 
-        Iterator<String> classNameIterator = classNames.iterator();
-
-        while(classNameIterator.hasNext()) {
-            String className = classNameIterator.next();
+        for (String className : classNames) {
             hooksByKey.putIfAbsent(className, new ReflectiveReloadHook(className));
         }
 
@@ -888,16 +866,13 @@ public class ProfileListScreen extends class_437 {
      */
     private void discoverClassNamesFromPath(Path sourcePath, Set<String> classNames) {
         if (sourcePath != null) {
-            Iterator<Path> classFileIterator;
-            Path classFile;
             if (Files.isDirectory(sourcePath)) {
                 try (Stream<Path> walk = Files.walk(sourcePath)) {
-                    classFileIterator = walk.filter(Files::isRegularFile).filter(path -> {
+                    List<Path> classFiles = walk.filter(Files::isRegularFile).filter(path -> {
                         return this.isCandidateConfigClassPath(path.toString().replace('\\', '/'));
-                    }).toList().iterator();
+                    }).toList();
 
-                    while(classFileIterator.hasNext()) {
-                        classFile = classFileIterator.next();
+                    for (Path classFile : classFiles) {
                         // Files are named relative to the root, so the package folders become the
                         // class name.
                         String className = this.toClassName(sourcePath, classFile);
@@ -940,10 +915,8 @@ public class ProfileListScreen extends class_437 {
                 return 0;
             } else {
                 int reloaded = 0;
-                Iterator<ModContainer> modIterator = FabricLoader.getInstance().getAllMods().iterator();
 
-                while(modIterator.hasNext()) {
-                    ModContainer modContainer = modIterator.next();
+                for (ModContainer modContainer : FabricLoader.getInstance().getAllMods()) {
                     String modId = modContainer.getMetadata().getId().toLowerCase(Locale.ROOT);
                     String modName = modContainer.getMetadata().getName().toLowerCase(Locale.ROOT);
                     boolean matches = normalizedKeywords.stream().anyMatch((keyword) -> {
@@ -967,26 +940,18 @@ public class ProfileListScreen extends class_437 {
      */
     private int reloadModContainerReflectively(ModContainer modContainer) {
         LinkedHashSet<String> classNames = new LinkedHashSet<>();
-        Iterator<Path> pathIterator = modContainer.getRootPaths().iterator();
 
-        Path path;
-        while(pathIterator.hasNext()) {
-            path = pathIterator.next();
+        for (Path path : modContainer.getRootPaths()) {
             this.discoverBroadReloadClassNamesFromPath(path, classNames);
         }
 
-        pathIterator = modContainer.getOrigin().getPaths().iterator();
-
-        while(pathIterator.hasNext()) {
-            path = pathIterator.next();
+        for (Path path : modContainer.getOrigin().getPaths()) {
             this.discoverBroadReloadClassNamesFromPath(path, classNames);
         }
 
         int reloaded = 0;
-        Iterator<String> classNameIterator = classNames.iterator();
 
-        while(classNameIterator.hasNext()) {
-            String className = classNameIterator.next();
+        for (String className : classNames) {
             reloaded += this.invokeReflectiveHook(new ReflectiveReloadHook(className));
         }
 
@@ -995,16 +960,13 @@ public class ProfileListScreen extends class_437 {
 
     private void discoverBroadReloadClassNamesFromPath(Path sourcePath, Set<String> classNames) {
         if (sourcePath != null) {
-            Iterator<Path> classFileIterator;
-            Path classFile;
             if (Files.isDirectory(sourcePath)) {
                 try (Stream<Path> walk = Files.walk(sourcePath)) {
-                    classFileIterator = walk.filter(Files::isRegularFile).filter(path -> {
+                    List<Path> classFiles = walk.filter(Files::isRegularFile).filter(path -> {
                         return this.isBroadReloadClassPath(path.toString().replace('\\', '/'));
-                    }).toList().iterator();
+                    }).toList();
 
-                    while(classFileIterator.hasNext()) {
-                        classFile = classFileIterator.next();
+                    for (Path classFile : classFiles) {
                         String className = this.toClassName(sourcePath, classFile);
                         if (className != null && !className.isEmpty()) {
                             classNames.add(className);
@@ -1144,14 +1106,9 @@ public class ProfileListScreen extends class_437 {
     private int invokeStaticReloadMethods(Class<?> clazz) {
         int invoked = 0;
         HashSet<String> invokedSignatures = new HashSet<>();
-        Iterator<String> methodNameIterator = GENERIC_RELOAD_METHOD_ORDER.iterator();
 
-        while(methodNameIterator.hasNext()) {
-            String methodName = methodNameIterator.next();
-            Iterator<Method> methodIterator = this.findNoArgMethods(clazz, methodName).iterator();
-
-            while(methodIterator.hasNext()) {
-                Method method = methodIterator.next();
+        for (String methodName : GENERIC_RELOAD_METHOD_ORDER) {
+            for (Method method : this.findNoArgMethods(clazz, methodName)) {
                 if (Modifier.isStatic(method.getModifiers()) && this.isReloadLikeMethod(method)) {
                     String signature = method.toGenericString();
                     if (invokedSignatures.add(signature)) {
@@ -1182,11 +1139,8 @@ public class ProfileListScreen extends class_437 {
     private int invokeReloadLikeMethodsFromStaticFields(Class<?> clazz) {
         int invoked = 0;
         Set<Object> seen = Collections.newSetFromMap(new IdentityHashMap<>());
-        Field[] fields = clazz.getDeclaredFields();
-        int fieldCount = fields.length;
 
-        for(int i = 0; i < fieldCount; ++i) {
-            Field field = fields[i];
+        for (Field field : clazz.getDeclaredFields()) {
             if (Modifier.isStatic(field.getModifiers()) && !field.getType().isPrimitive() && this.isLikelyConfigFieldName(field.getName())) {
                 try {
                     field.setAccessible(true);
@@ -1213,33 +1167,22 @@ public class ProfileListScreen extends class_437 {
             return 0;
         } else {
             int invoked = this.invokeReloadMethodsOnObject(value, label);
-            Iterator<?> nestedIterator;
-            Object nestedValue;
-            Object[] array;
-            int length;
-            int i;
             if (value instanceof Map) {
                 Map<?, ?> map = (Map<?, ?>)value;
-                nestedIterator = map.values().iterator();
 
-                while(nestedIterator.hasNext()) {
-                    nestedValue = nestedIterator.next();
+                for (Object nestedValue : map.values()) {
                     invoked += this.invokeReloadLikeMethodsFromObjectGraph(nestedValue, label + "(mapValue)", seen);
                 }
             } else if (value instanceof Iterable) {
                 Iterable<?> iterable = (Iterable<?>)value;
-                nestedIterator = iterable.iterator();
 
-                while(nestedIterator.hasNext()) {
-                    nestedValue = nestedIterator.next();
+                for (Object nestedValue : iterable) {
                     invoked += this.invokeReloadLikeMethodsFromObjectGraph(nestedValue, label + "(iterableValue)", seen);
                 }
             } else if (value instanceof Object[]) {
-                array = (Object[])value;
-                length = array.length;
+                Object[] array = (Object[])value;
 
-                for(i = 0; i < length; ++i) {
-                    Object element = array[i];
+                for (Object element : array) {
                     invoked += this.invokeReloadLikeMethodsFromObjectGraph(element, label + "(arrayValue)", seen);
                 }
             }
@@ -1258,14 +1201,9 @@ public class ProfileListScreen extends class_437 {
         } else {
             int invoked = 0;
             HashSet<String> invokedSignatures = new HashSet<>();
-            Iterator<String> methodNameIterator = GENERIC_RELOAD_METHOD_ORDER.iterator();
 
-            while(methodNameIterator.hasNext()) {
-                String methodName = methodNameIterator.next();
-                Iterator<Method> methodIterator = this.findNoArgMethods(target.getClass(), methodName).iterator();
-
-                while(methodIterator.hasNext()) {
-                    Method method = methodIterator.next();
+            for (String methodName : GENERIC_RELOAD_METHOD_ORDER) {
+                for (Method method : this.findNoArgMethods(target.getClass(), methodName)) {
                     if (!Modifier.isStatic(method.getModifiers()) && this.isReloadLikeMethod(method)) {
                         String signature = method.toGenericString();
                         if (invokedSignatures.add(signature)) {
@@ -1349,11 +1287,8 @@ public class ProfileListScreen extends class_437 {
     private void storePossibleConfigResult(Class<?> ownerClass, Object result) {
         if (result != null) {
             Class<?> resultType = result.getClass();
-            Field[] fields = ownerClass.getDeclaredFields();
-            int fieldCount = fields.length;
 
-            for(int i = 0; i < fieldCount; ++i) {
-                Field field = fields[i];
+            for (Field field : ownerClass.getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && field.getType().isAssignableFrom(resultType)) {
                     String lowerFieldName = field.getName().toLowerCase(Locale.ROOT);
                     if (lowerFieldName.contains("config") || lowerFieldName.contains("option") || lowerFieldName.contains("instance") || lowerFieldName.contains("manager")) {
@@ -1389,10 +1324,8 @@ public class ProfileListScreen extends class_437 {
                     Class<?> configHolderType = Class.forName("me.shedaniel.autoconfig.ConfigHolder");
                     Method loadMethod = configHolderType.getMethod("load");
                     int reloaded = 0;
-                    Iterator<?> holderIterator = holders.values().iterator();
 
-                    while(holderIterator.hasNext()) {
-                        Object holder = holderIterator.next();
+                    for (Object holder : holders.values()) {
                         if (holder != null) {
                             try {
                                 loadMethod.invoke(holder);
@@ -1533,10 +1466,7 @@ public class ProfileListScreen extends class_437 {
             LOGGER.warn("Failed to reload CreamyKeys/Cookey config", exception);
         }
 
-        Iterator<String> classNameIterator = List.of("cookeymod.CookeyMod", "cookeymod.client.CookeyModClient", "cookeymod.config.ConfigManager", "net.cookeymod.CookeyMod", "net.cookeymod.client.CookeyModClient", "net.cookeymod.config.ConfigManager", "me.anchorhelper.creamykeys.CreamyKeys", "me.anchorhelper.creamykeys.client.CreamyKeysClient").iterator();
-
-        while(classNameIterator.hasNext()) {
-            String className = classNameIterator.next();
+        for (String className : List.of("cookeymod.CookeyMod", "cookeymod.client.CookeyModClient", "cookeymod.config.ConfigManager", "net.cookeymod.CookeyMod", "net.cookeymod.client.CookeyModClient", "net.cookeymod.config.ConfigManager", "me.anchorhelper.creamykeys.CreamyKeys", "me.anchorhelper.creamykeys.client.CreamyKeysClient")) {
             reloaded += this.invokeStaticNoArgsAny(className, GENERIC_RELOAD_METHOD_ORDER, "Cookey/Creamy config");
         }
 
@@ -1623,10 +1553,8 @@ public class ProfileListScreen extends class_437 {
                     return 0;
                 } else {
                     Set<Object> seenConfigs = Collections.newSetFromMap(new IdentityHashMap<>());
-                    Iterator<?> configIterator = cache.values().iterator();
 
-                    while(configIterator.hasNext()) {
-                        Object config = configIterator.next();
+                    for (Object config : cache.values()) {
                         if (config != null && seenConfigs.add(config) && this.invokeLocalConfigLoad(config, "WalksyLib cached config")) {
                             ++reloaded;
                         }
@@ -1681,17 +1609,12 @@ public class ProfileListScreen extends class_437 {
      */
     private int reloadJaltaVikConfigs() {
         int reloaded = 0;
-        Iterator<String> classNameIterator = KNOWN_JALTAVIK_CUSTOMIZATION_CLASSES.iterator();
 
-        while(classNameIterator.hasNext()) {
-            String customizationClass = classNameIterator.next();
+        for (String customizationClass : KNOWN_JALTAVIK_CUSTOMIZATION_CLASSES) {
             reloaded += this.invokeStaticNoArgsAny(customizationClass, GENERIC_RELOAD_METHOD_ORDER, "JaltaVik customization config");
         }
 
-        classNameIterator = KNOWN_AMBIENCE_CONFIG_CLASSES.iterator();
-
-        while(classNameIterator.hasNext()) {
-            String ambienceClassName = classNameIterator.next();
+        for (String ambienceClassName : KNOWN_AMBIENCE_CONFIG_CLASSES) {
             reloaded += this.invokeStaticNoArgsAny(ambienceClassName, GENERIC_RELOAD_METHOD_ORDER, "Ambience config");
         }
 
@@ -1736,14 +1659,9 @@ public class ProfileListScreen extends class_437 {
 
         int invoked = 0;
         HashSet<String> invokedSignatures = new HashSet<>();
-        Iterator<String> methodNameIterator = methodNames.iterator();
 
-        while(methodNameIterator.hasNext()) {
-            String methodName = methodNameIterator.next();
-            Iterator<Method> methodIterator = this.findNoArgMethods(targetClass, methodName).iterator();
-
-            while(methodIterator.hasNext()) {
-                Method method = methodIterator.next();
+        for (String methodName : methodNames) {
+            for (Method method : this.findNoArgMethods(targetClass, methodName)) {
                 if (Modifier.isStatic(method.getModifiers()) && this.isReloadLikeMethod(method)) {
                     String signature = method.toGenericString();
                     if (invokedSignatures.add(signature)) {
@@ -1835,10 +1753,8 @@ public class ProfileListScreen extends class_437 {
     private void applyFilter(String value) {
         String query = value == null ? "" : value.trim().toLowerCase(Locale.ROOT);
         this.filteredProfiles.clear();
-        Iterator<ProfileStorage.ProfileDetails> profileIterator = this.allProfiles.iterator();
 
-        while(profileIterator.hasNext()) {
-            ProfileStorage.ProfileDetails details = profileIterator.next();
+        for (ProfileStorage.ProfileDetails details : this.allProfiles) {
             if (query.isEmpty() || details.name().toLowerCase(Locale.ROOT).contains(query)) {
                 this.filteredProfiles.add(details);
             }
@@ -1977,10 +1893,8 @@ public class ProfileListScreen extends class_437 {
         if (missingConfigTargets != null && !missingConfigTargets.isEmpty()) {
             StringBuilder message = new StringBuilder(baseMessage);
             message.append("\n\nSaved configs with no matching installed mod:");
-            Iterator<String> targetIterator = missingConfigTargets.iterator();
 
-            while(targetIterator.hasNext()) {
-                String missingConfigTarget = targetIterator.next();
+            for (String missingConfigTarget : missingConfigTargets) {
                 message.append("\n- ").append(missingConfigTarget);
             }
 
