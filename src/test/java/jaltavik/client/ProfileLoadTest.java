@@ -4,8 +4,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
@@ -111,6 +113,34 @@ class ProfileLoadTest {
 			assertTrue(failed.contains("text \"Could not load profile \"Setup\". Profile \"Setup\" does not\"")
 				&& failed.contains("text \"exist.\""), failed);
 		}
+	}
+
+	@Test
+	void configClassWhoseStaticInitialiserFailsEndsInWarnings() throws Exception {
+		Path source = Files.writeString(this.gameDir.resolve("BrokenConfig.java"), "package brokenmod.config; public final class BrokenConfig {"
+			+ " static final int V = Integer.parseInt(\"x\"); public static void reload() { System.out.println(V); } }");
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", this.gameDir.toString(), source.toString());
+		Path mod = this.gameDir.resolve("brokenmod.jar");
+		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(mod))) {
+			jar.putNextEntry(new JarEntry("fabric.mod.json"));
+			jar.write("{\"id\":\"brokenmod\"}".getBytes(StandardCharsets.UTF_8));
+			jar.putNextEntry(new JarEntry("brokenmod/config/BrokenConfig.class"));
+			jar.write(Files.readAllBytes(this.gameDir.resolve("brokenmod/config/BrokenConfig.class")));
+		}
+		ProfilePresetsScreenTest.writeGameState(this.gameDir);
+
+		// A fresh client process, so the scan of every mod is not the one another test cached.
+		Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+			System.getProperty("java.class.path") + File.pathSeparator + mod, "standin.StandInClient", "--gameDir", this.gameDir.toString())
+			.redirectErrorStream(true)
+			.start();
+		try (OutputStream input = process.getOutputStream()) {
+			input.write(String.join("\n", "click 200 80", "type Cfg", "click 200 156", YES, "click 200 210", "click 200 205", "click 150 70",
+				LOAD, YES, "quit", "").getBytes(StandardCharsets.UTF_8));
+		}
+		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		assertTrue(output.contains("text \"Loaded \"Cfg\", but some configs may require restart.\""), output);
+		assertTrue(output.contains("java.lang.ExceptionInInitializerError"));
 	}
 
 	@Test

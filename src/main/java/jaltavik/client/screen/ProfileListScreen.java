@@ -1093,7 +1093,7 @@ public class ProfileListScreen extends class_437 {
             int invoked = this.invokeStaticReloadMethods(clazz);
             invoked += this.invokeReloadLikeMethodsFromStaticFields(clazz);
             return invoked;
-        } catch (ClassNotFoundException | LinkageError exception) {
+        } catch (ClassNotFoundException | NoClassDefFoundError exception) {
             return 0;
         }
     }
