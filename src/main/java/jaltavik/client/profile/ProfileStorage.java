@@ -133,12 +133,7 @@ public final class ProfileStorage {
 		if (selection.saveActiveResourcePacks() && !packLines.isEmpty()) {
 			Files.write(profileDir.resolve(PACKS_FILE), packLines, StandardCharsets.UTF_8);
 			Path gamePacks = gameDir.resolve(PACKS_FOLDER);
-			for (String id : parseActivePackIds(packLines)) {
-				if (!id.startsWith(FILE_PACK_PREFIX)) {
-					continue;
-				}
-
-				String packName = id.substring(FILE_PACK_PREFIX.length());
+			for (String packName : filePackNames(parseActivePackIds(packLines))) {
 				Path source = gamePacks.resolve(packName);
 				if (Files.exists(source)) {
 					copyTree(source, profileDir.resolve(PACKS_FOLDER).resolve(packName));
@@ -218,14 +213,9 @@ public final class ProfileStorage {
 		Path gamePacks = gameDir().resolve(PACKS_FOLDER);
 		Path savedPacks = profileDir(name).resolve(PACKS_FOLDER);
 		List<String> missing = new ArrayList<>();
-		for (String id : readSavedActiveResourcePackIds(name)) {
-			if (!id.startsWith(FILE_PACK_PREFIX)) {
-				continue;
-			}
-
-			String packName = id.substring(FILE_PACK_PREFIX.length());
+		for (String packName : filePackNames(readSavedActiveResourcePackIds(name))) {
 			if (!Files.exists(gamePacks.resolve(packName)) && Files.exists(savedPacks.resolve(packName))) {
-				missing.add(id);
+				missing.add(FILE_PACK_PREFIX + packName);
 			}
 		}
 
@@ -236,12 +226,7 @@ public final class ProfileStorage {
 		Path gamePacks = gameDir().resolve(PACKS_FOLDER);
 		Path savedPacks = profileDir(name).resolve(PACKS_FOLDER);
 		Files.createDirectories(gamePacks);
-		for (String id : ids) {
-			if (!id.startsWith(FILE_PACK_PREFIX)) {
-				continue;
-			}
-
-			String packName = id.substring(FILE_PACK_PREFIX.length());
+		for (String packName : filePackNames(ids)) {
 			copyTree(savedPacks.resolve(packName), gamePacks.resolve(packName));
 		}
 	}
@@ -326,6 +311,16 @@ public final class ProfileStorage {
 				}
 			}
 		}
+	}
+
+	/**
+	 * The folder names of the file packs among the pack ids, in order; other packs are left out.
+	 */
+	private static List<String> filePackNames(List<String> ids) {
+		return ids.stream()
+			.filter(id -> id.startsWith(FILE_PACK_PREFIX))
+			.map(id -> id.substring(FILE_PACK_PREFIX.length()))
+			.toList();
 	}
 
 	private static void deleteTree(Path root) throws IOException {
