@@ -49,6 +49,16 @@ class ProfileLoadTest {
 		return driver;
 	}
 
+	/** Compiles the source in the game folder and adds the named classes to the jar. */
+	private void compileInto(JarOutputStream jar, String fileName, String source, String... classNames) throws IOException {
+		Path file = Files.writeString(this.gameDir.resolve(fileName), source);
+		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", this.gameDir.toString(), file.toString());
+		for (String className : classNames) {
+			jar.putNextEntry(new JarEntry(className + ".class"));
+			jar.write(Files.readAllBytes(this.gameDir.resolve(className + ".class")));
+		}
+	}
+
 	@Test
 	void loadAppliesEveryChosenPartWithoutRestart() throws IOException {
 		try (ScreenDriver driver = this.saveSetupAndChangeTheGame()) {
@@ -117,15 +127,12 @@ class ProfileLoadTest {
 
 	@Test
 	void configClassWhoseStaticInitialiserFailsEndsInWarnings() throws Exception {
-		Path source = Files.writeString(this.gameDir.resolve("BrokenConfig.java"), "package brokenmod.config; public final class BrokenConfig {"
-			+ " static final int V = Integer.parseInt(\"x\"); public static void reload() { System.out.println(V); } }");
-		ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", this.gameDir.toString(), source.toString());
 		Path mod = this.gameDir.resolve("brokenmod.jar");
 		try (JarOutputStream jar = new JarOutputStream(Files.newOutputStream(mod))) {
 			jar.putNextEntry(new JarEntry("fabric.mod.json"));
 			jar.write("{\"id\":\"brokenmod\"}".getBytes(StandardCharsets.UTF_8));
-			jar.putNextEntry(new JarEntry("brokenmod/config/BrokenConfig.class"));
-			jar.write(Files.readAllBytes(this.gameDir.resolve("brokenmod/config/BrokenConfig.class")));
+			this.compileInto(jar, "BrokenConfig.java", "package brokenmod.config; public final class BrokenConfig {"
+				+ " static final int V = Integer.parseInt(\"x\"); public static void reload() { System.out.println(V); } }", "brokenmod/config/BrokenConfig");
 		}
 		ProfilePresetsScreenTest.writeGameState(this.gameDir);
 
@@ -168,13 +175,8 @@ class ProfileLoadTest {
 			hudClass.transferTo(jar);
 			// Two addon classes that name a class of a mod that is not installed: one cannot be
 			// linked, the other's reload method cannot be looked up. Both are skipped.
-			Path source = Files.writeString(this.gameDir.resolve("Optional.java"), "package addon; class MissingMod {}"
-				+ " class OptionalHudConfig extends MissingMod {} class OptionalHudOptions { static MissingMod reload() { return null; } }");
-			ToolProvider.getSystemJavaCompiler().run(null, null, null, "-d", this.gameDir.toString(), source.toString());
-			for (String name : List.of("OptionalHudConfig", "OptionalHudOptions")) {
-				jar.putNextEntry(new JarEntry("addon/" + name + ".class"));
-				jar.write(Files.readAllBytes(this.gameDir.resolve("addon/" + name + ".class")));
-			}
+			this.compileInto(jar, "Optional.java", "package addon; class MissingMod {} class OptionalHudConfig extends MissingMod {}"
+				+ " class OptionalHudOptions { static MissingMod reload() { return null; } }", "addon/OptionalHudConfig", "addon/OptionalHudOptions");
 		}
 		ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
 		Thread.currentThread().setContextClassLoader(new URLClassLoader(new URL[] {addon.toUri().toURL()}, classLoader));
